@@ -1,0 +1,7 @@
+package commands
+
+import org.bukkit.command.TabCompleter
+
+interface MineConnectCommand : TabCompleter {
+    val NAME: String
+}

@@ -1,0 +1,27 @@
+package eventListeners
+
+import org.bukkit.entity.Player
+import org.bukkit.event.EventHandler
+import org.bukkit.event.EventPriority
+import org.bukkit.event.Listener
+import org.bukkit.event.player.AsyncPlayerChatEvent
+import galtaVik.ServerCommunication
+
+class ChatListener : Listener {
+    @EventHandler(priority = EventPriority.MONITOR)
+    fun wroteMessage(event: AsyncPlayerChatEvent) {
+        val player = event.player
+        val name = player.name
+        run {
+            val message = event.message
+            if (message == null) {
+            } else {
+                ServerCommunication.addGlobalMessage(name, message)
+                return
+            }
+        }
+        run {
+            val chat = this
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package eventListeners
+
+import org.bukkit.event.EventHandler
+import org.bukkit.event.EventPriority
+import org.bukkit.event.Listener
+import org.bukkit.event.player.PlayerJoinEvent
+import galtaVik.ServerCommunication
+
+class LoginListener : Listener {
+    @EventHandler(priority = EventPriority.MONITOR)
+    fun login(event: PlayerJoinEvent) {
+        val player = event.player
+        val player_username = player.name
+        val location = "$player_username joined the game"
+        val eventName = event.eventName
+        ServerCommunication.addLoginEvent(eventName, location, player_username)
+    }
+}

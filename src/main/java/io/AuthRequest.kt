@@ -1,0 +1,3 @@
+package io
+
+data class AuthRequest(val accessToken: String)

@@ -1,0 +1,3 @@
+package io
+
+data class MojangError(val error: String?, val errorMessage: String? = null, val cause: String? = null)

@@ -1,0 +1,3 @@
+package io
+
+class PushNotificationServerResponse(val code: Int, val status: String) {}

@@ -1,0 +1,43 @@
+package io
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import unnamed.DebugPrinter
+import utility.PushNotificationRequest
+
+class PushRequest(private val request: PushNotificationRequest) {
+
+
+    fun enque() {
+        DebugPrinter.print("Enqueued new PushNotificationRequest")
+        if (queue.size == 0) {
+            DebugPrinter.print("Added request to empty queue")
+            queue.add(this)
+            sendNextPushNotification()
+
+        } else {
+            DebugPrinter.print("Added request to filled queue")
+            queue.add(this)
+        }
+    }
+
+    companion object {
+        var queue: ArrayList<PushRequest> = ArrayList()
+
+        fun sendNextPushNotification() {
+            DebugPrinter.print("Sending next push notification")
+            if (queue.firstOrNull() == null) {
+                DebugPrinter.print("Empty Queue.")
+            }
+            queue.firstOrNull()?.let { request ->
+
+                DebugPrinter.print("isJSON Object:" + request.toString())
+                val jsonData: JsonElement = Gson().toJsonTree(request)
+                DebugPrinter.print("JSON:" + jsonData)
+                val client = RequestHelper.getPushJsonClinet().create(PushData::class.java)
+                client.validate(jsonData).enqueue(PushNotificationCallback())
+                queue.removeAt(0)
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package io
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object RequestHelper {
+
+    fun getJsonClient(): Retrofit {
+        val httpLoggingInterceptor =
+            HttpLoggingInterceptor()
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+        val okhttp = OkHttpClient.Builder()
+        return Retrofit.Builder().client(okhttp.build()).baseUrl("https://authserver.mojang.com")
+            .addConverterFactory(GsonConverterFactory.create()).build()
+    }
+
+    fun getPushJsonClinet(): Retrofit {
+        val httpLoggingInterceptor =
+            HttpLoggingInterceptor()
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
+        val okhttp = OkHttpClient.Builder()
+        return Retrofit.Builder().client(okhttp.build()).baseUrl("https://push.notify-service.example")
+            .addConverterFactory(GsonConverterFactory.create()).build()
+    }
+}

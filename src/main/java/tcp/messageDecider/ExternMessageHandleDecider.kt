@@ -1,0 +1,81 @@
+package tcp.messageDecider
+
+import tcp.opCode.ExternalOpCode
+import tcp.protocols.TCPMessageHandler
+import tcp.protocols.TCPMessageHandlerBuilder
+import tcp.protocols.TCPMessageHandlerDecider
+import tcp.tcpMessageHandler.AllPlayerHandler
+import tcp.tcpMessageHandler.AuthenticationStatusHandler
+import tcp.tcpMessageHandler.ConsoleCommandHandler
+import tcp.tcpMessageHandler.EventsBeforeDateHandler
+import tcp.tcpMessageHandler.IsAdminHandler
+import tcp.tcpMessageHandler.NumberOfOnlinePlayersHandler
+import tcp.tcpMessageHandler.RequestOnlyMojangUsersForChatHandler
+import tcp.tcpMessageHandler.SetOnlyMojangUsersForChatHandler
+import tcp.tcpMessageHandler.administration.ConsoleLinesHandler
+import tcp.tcpMessageHandler.administration.RequestAppClipsIsEnableHandler
+import tcp.tcpMessageHandler.charts.ChartOnlinePlayersPerDayHandler
+import tcp.tcpMessageHandler.conversation.AllConversationsHandler
+import tcp.tcpMessageHandler.conversation.MessagesForConversationHandler
+import tcp.tcpMessageHandler.pushNotification.RequestPushNotificationSettingHandler
+import tcp.tcpMessageHandler.pushNotification.SetPushNotificationHandler
+import tcp.tcpMessageReader.AuthenticationReader
+import tcp.tcpMessageReader.DeleteConversationReader
+import tcp.tcpMessageReader.MineConnectMessageReader
+import tcp.tcpMessageReader.NewChatMessageReader
+import tcp.tcpMessageReader.NullReader
+import tcp.tcpMessageReader.PrivateKeyReader
+import tcp.tcpMessageReader.PushNotificationTokenAndroidReader
+import tcp.tcpMessageReader.PushNotificationTokenReader
+import tcp.tcpMessageReader.administration.IsAppClipsEnabledReader
+import tcp.tcpMessageWriter.HandshakeWriter
+import tcp.tcpMessageWriter.NullWriter
+import tcp.tcpMessageWriter.PublicKeySender
+
+class ExternMessageHandleDecider(private val protocolVersion: ByteArray):
+    TCPMessageHandlerDecider {
+    override var username = ""
+    override fun decideFor(opcode: Byte): TCPMessageHandler {
+        return nullableCase(opcode) ?: nonNullableCase()
+    }
+
+    // Fallback for opcodes that don't map to any known ExternalOpCode.In
+    private fun nonNullableCase() = TCPMessageHandlerBuilder(
+        writer = NullWriter(),
+        reader = NullReader(),
+        closeSocketAfter = true)
+
+    private fun nullableCase(opcode: Byte): TCPMessageHandler?  {
+        return when(ExternalOpCode.In.from(opcode)) {
+            ExternalOpCode.In.HANDSHAKE -> TCPMessageHandlerBuilder(writer = HandshakeWriter(protocolVersion) ,reader = NullReader(),closeSocketAfter = true)
+            ExternalOpCode.In.AUTHENTICATE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = AuthenticationReader(),closeSocketAfter = true)
+            ExternalOpCode.In.AUTHENTICATION_STATUS -> AuthenticationStatusHandler(username)
+            ExternalOpCode.In.ALL_CONVERSATIONS -> AllConversationsHandler(username = username)
+            ExternalOpCode.In.MESSAGES_FOR_CONVERSATION -> MessagesForConversationHandler()
+            ExternalOpCode.In.EVENTS_BEFORE_DATE -> EventsBeforeDateHandler()
+            ExternalOpCode.In.CONSOLE_COMMAND -> ConsoleCommandHandler(username = username)
+            ExternalOpCode.In.MINECONNECT_MESSAGE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = MineConnectMessageReader(),closeSocketAfter = true)
+            ExternalOpCode.In.NUMBER_OF_ONLINE_PLAYERS -> NumberOfOnlinePlayersHandler()
+            ExternalOpCode.In.PUSH_NOTIFICATION_SETTING_REQUEST -> RequestPushNotificationSettingHandler(username)
+            ExternalOpCode.In.SET_PUSH_NOTIFICATION -> SetPushNotificationHandler(username)
+            ExternalOpCode.In.PUSH_TOKEN_IOS -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = PushNotificationTokenReader(),closeSocketAfter = true)
+            ExternalOpCode.In.PUSH_TOKEN_ANDROID -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = PushNotificationTokenAndroidReader(),closeSocketAfter = true)
+            ExternalOpCode.In.IS_ADMIN -> IsAdminHandler()
+            ExternalOpCode.In.IS_ONLY_MOJANG_FOR_CHAT_ENABLED -> RequestOnlyMojangUsersForChatHandler()
+            ExternalOpCode.In.DELETE_CONVERSATION -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = DeleteConversationReader(),closeSocketAfter = true)
+            ExternalOpCode.In.SET_ONLY_MOJANG_FOR_CHAT -> SetOnlyMojangUsersForChatHandler()
+            ExternalOpCode.In.ALL_PLAYER_REQUEST -> AllPlayerHandler()
+            ExternalOpCode.In.PUBLIC_KEY_REQUEST -> TCPMessageHandlerBuilder(writer = PublicKeySender() ,reader = NullReader(), closeSocketAfter = false)
+            ExternalOpCode.In.PRIVATE_KEY -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = PrivateKeyReader(), closeSocketAfter = false)
+            ExternalOpCode.In.NEW_CHAT_MESSAGE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = NewChatMessageReader(), closeSocketAfter = false)
+            ExternalOpCode.In.CONSOLE_LINES_WITH_OFFSET -> ConsoleLinesHandler(username = username)
+            ExternalOpCode.In.CHART_DATA_ONLINE_PLAYERS_PER_DAY -> ChartOnlinePlayersPerDayHandler()
+            ExternalOpCode.In.APPCLIPS_IS_ENABLE_REQUEST -> RequestAppClipsIsEnableHandler()
+            ExternalOpCode.In.SET_APPCLIPS_ENABLE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = IsAppClipsEnabledReader(), closeSocketAfter = true)
+            null -> null
+            else -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = NullReader(), closeSocketAfter = false)
+        }
+    }
+
+
+}

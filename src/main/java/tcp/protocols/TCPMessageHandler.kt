@@ -1,0 +1,5 @@
+package tcp.protocols
+
+interface TCPMessageHandler : TCPMessageReader, TCPMessageWriter {
+    val supportsEncryption: Boolean
+}

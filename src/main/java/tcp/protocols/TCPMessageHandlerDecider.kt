@@ -1,0 +1,7 @@
+package tcp.protocols
+
+interface TCPMessageHandlerDecider {
+    fun decideFor(opcode: Byte): TCPMessageHandler
+
+    var username: String
+}

@@ -1,0 +1,27 @@
+package tcp.tcpMessageReader
+
+import database.models.Users
+import java.io.DataInputStream
+import tcp.TCPMessageHeader
+import tcp.protocols.TCPMessageReader
+import unnamed.DebugPrinter
+import utility.EncryptedStreamBuffer
+
+class PushNotificationTokenReader : TCPMessageReader{
+    override fun read(header: TCPMessageHeader, inputStream: DataInputStream, keyAndNonce: Pair<ByteArray, ByteArray>?) {
+        val encryptedStreamBuffer = EncryptedStreamBuffer(inputStream, header, keyAndNonce)
+        var payloadLength = header.payloadLength
+        val string = encryptedStreamBuffer.readString()
+
+        val parts = string.split(',')
+
+        val token = parts[0]
+        val username = parts[1]
+
+        DebugPrinter.print("Setting ios pushtoken for user")
+        val userBy = Users.getUserBy(username)
+        if ( userBy !== null ) {
+            userBy.set(token)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+object Version {
+    const val VERSION = "0.2"
+
+}

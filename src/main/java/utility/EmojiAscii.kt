@@ -1,0 +1,5 @@
+package utility
+
+class EmojiAscii(val emoji: String, val ascii: String) {
+
+}

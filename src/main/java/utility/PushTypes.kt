@@ -1,0 +1,5 @@
+package utility
+
+enum class PushTypes(val key: String){
+    AUTHENTICATION("AUTHENTICATION")
+}

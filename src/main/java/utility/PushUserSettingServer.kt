@@ -1,0 +1,6 @@
+package utility
+
+class PushUserSettingServer(
+    var username: String,
+    var isEnabled: Boolean){
+}
