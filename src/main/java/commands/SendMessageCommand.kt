@@ -17,7 +17,7 @@ object SendMessageCommand : MineConnectCommand {
     private fun autoComplete(args: Array<out String>): MutableList<String>? {
         var returnValue: MutableList<String>? = mutableListOf()
         if (args.count() == 1) {
-            returnValue = Users.search(args[0])
+            returnValue = Users.search(args[0])?.toMutableList()
         }
         return returnValue
     }

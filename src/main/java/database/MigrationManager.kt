@@ -53,7 +53,7 @@ class MigrationManager(val database: Database) {
 
     private fun mTo5() {
         transaction {
-            MineConnectSetting.new(1) { name = "AppClipsEnabled"; enabled = true }
+            MineConnectSetting.new(1) { name = "AppClipsEnabled"; isEnabled = true }
         }
     }
 

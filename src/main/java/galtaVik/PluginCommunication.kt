@@ -18,14 +18,14 @@ class PluginCommunication {
 
         fun writeToGlobalChat(message: String, fromPlayer : String){
             MineConnectServerPlugin.shared?.server?.broadcastMessage(
-                "(MineConnect)<" + fromPlayer + ">: " + replaceEmojiWithAscii(message)
+                "(MineConnect)<" + fromPlayer + ">: " + message.replaceEmojiWithAscii()
             )
         }
 
         fun writePrivateChat(message: String, toPlayerName: String, fromPlayerName : String) {
             DebugPrinter.print("Sending private message to minecraft for player: " + toPlayerName)
             val player = MineConnectServerPlugin.shared?.server?.onlinePlayers?.filter{ it.name == toPlayerName }?.firstOrNull()
-            player?.sendMessage("<MineConnect|Private>(" + fromPlayerName + ") " + replaceEmojiWithAscii(message))
+            player?.sendMessage("<MineConnect|Private>(" + fromPlayerName + ") " + message.replaceEmojiWithAscii())
         }
 
         fun writeMineConnectMessage(message: String){

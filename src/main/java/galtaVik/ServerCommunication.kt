@@ -24,7 +24,7 @@ class ServerCommunication {
             val token = RandomString(4).nextString()
             val user = Users.getUserBy(username)
             if (user != null) {
-                user.MCAuthToken = token
+                user.setMCAuthToken(token)
             }
             return token
         }

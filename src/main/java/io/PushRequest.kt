@@ -5,7 +5,7 @@ import com.google.gson.JsonElement
 import unnamed.DebugPrinter
 import utility.PushNotificationRequest
 
-class PushRequest(private val request: PushNotificationRequest) {
+class PushRequest(private val pushRequest: PushNotificationRequest) {
 
 
     fun enque() {

@@ -42,17 +42,19 @@ data class TCPMessageHeader(
             .let { DebugPrinter.print("==========") }
     }
 
-    fun setPayloadSize(size: Int) {
-        totalLength = (size + headerLength).toShort()
-    }
+    var payloadSize: Int
+        get() = payloadLength.toInt()
+        set(size) {
+            totalLength = (size + headerLength).toShort()
+        }
 
     companion object {
         /**
          * Creates a header with a 4 byte header length for the given payload length
          */
-        fun shortHeader(opCode: Byte, payloadLength: Short): TCPMessageHeader {
+        fun shortHeader(opCode: Byte, payloadSize: Short): TCPMessageHeader {
             val headerLength: Byte = 4
-            return TCPMessageHeader(opCode, headerLength, (payloadLength + headerLength).toShort())
+            return TCPMessageHeader(opCode, headerLength, (payloadSize + headerLength).toShort())
         }
 
         fun shortHeader(opCode: Byte): TCPMessageHeader {

@@ -75,6 +75,6 @@ class MineConnectServerPlugin : JavaPlugin() {
     }
 
     override fun onCommand(sender: CommandSender, command: Command, label: String, args: Array<out String>): Boolean {
-        return MCCommandHandler.handle(command, args, sender as? Player)
+        return MCCommandHandler.handle(command, arrayOf<String?>(*args), sender as? Player)
     }
 }

@@ -20,7 +20,7 @@ class EncryptedStreamBuffer(
 
     init {
         // read complete payload, store decrypted in decryptedPayload
-        val byteArray = readPayload(header.payloadLength)
+        val byteArray = readPayload(header.payloadLength.toInt())
         decryptedPayload =
             EncryptionManager.aesDecrypt(byteArray, keyAndNonce).toMutableList()
     }

@@ -24,7 +24,7 @@ fun Byte.encrypted(keyAndNonce: Pair<ByteArray, ByteArray>?): ByteArray {
 
 fun Int.encrypted(keyAndNonce: Pair<ByteArray, ByteArray>?): ByteArray {
     DebugPrinter.print("Encrypting int with key ${keyAndNonce}")
-    val byteArray = toByteArray(this)
+    val byteArray = this.toByteArray()
     return keyAndNonce?.let {
         EncryptionManager.aesEncrypt(byteArray, it)
     } ?: run {
@@ -36,7 +36,7 @@ fun IntArray.encrypted(keyAndNonce: Pair<ByteArray, ByteArray>?): ByteArray {
     DebugPrinter.print("Encrypting int array with key ${keyAndNonce}")
     val byteList = mutableListOf<Byte>()
     this.forEach { int ->
-        byteList.addAll(toByteArray(int).toList())
+        byteList.addAll(int.toByteArray().toList())
     }
     return keyAndNonce?.let {
         EncryptionManager.aesEncrypt(byteList.toByteArray(), it)
@@ -81,7 +81,7 @@ fun BooleanArray.encrypted(keyAndNonce: Pair<ByteArray, ByteArray>?): ByteArray 
 
 fun Short.encrypted(keyAndNonce: Pair<ByteArray, ByteArray>?): ByteArray {
     DebugPrinter.print("Encrypting short with key ${keyAndNonce}")
-    val byteArray = toByteArray(this)
+    val byteArray = this.toByteArray()
     return keyAndNonce?.let {
         EncryptionManager.aesEncrypt(byteArray, it)
     } ?: run {

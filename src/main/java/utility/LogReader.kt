@@ -25,8 +25,7 @@ class LogReader
       {
         if(!canBreak) return
 
-        thread 
-        {
+        thread {
             canBreak = false
             var line: String? = null
             try 

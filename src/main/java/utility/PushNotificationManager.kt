@@ -16,7 +16,7 @@ class PushNotificationManager {
             val tokens = PushNotificationBooleanSettings.getNewUserTokens()
             if(tokens.first.size > 0){
                 val message = "$username is here for the first time. Welcome! :)"
-                val serverVersion = MineConnectServer.getExternalVersion().map {it.toInt()}
+                val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "joinEvent", text, message, tokens, serverVersion, "", null)
                 PushRequest(pushRequest = notificationRequest).enque()
             }
@@ -25,7 +25,7 @@ class PushNotificationManager {
         fun sendJoinNotification(userId: Int, text: String){
             val tokens = PushNotificationSettings.getPushTokensFor(null, userId, PushNotificationType.JOIN.code)
             if(tokens.first.size > 0){
-                val serverVersion = MineConnectServer.getExternalVersion().map {it.toInt()}
+                val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "joinEvent", text, null, tokens, serverVersion, "", null)
                 PushRequest(pushRequest = notificationRequest).enque()
             }
@@ -34,7 +34,7 @@ class PushNotificationManager {
         fun sendLeaveEvent(userId: Int, text: String){
             val tokens = PushNotificationSettings.getPushTokensFor(null, userId, PushNotificationType.LEAVE.code)
             if(tokens.first.size > 0 || tokens.second.size > 0){
-                val serverVersion = MineConnectServer.getExternalVersion().map {it.toInt()}
+                val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "leaveEvent", text, null, tokens, serverVersion, null, null)
                 PushRequest(pushRequest = notificationRequest).enque()
             }
@@ -43,7 +43,7 @@ class PushNotificationManager {
         fun sendDeathEvent(userId: Int, text: String){
             val tokens = PushNotificationSettings.getPushTokensFor(null, userId, PushNotificationType.DEATH.code)
             if(tokens.first.size > 0 || tokens.second.size > 0){
-                val serverVersion = MineConnectServer.getExternalVersion().map {it.toInt()}
+                val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "deathEvent", text, null, tokens, serverVersion, null, null)
                 PushRequest(pushRequest = notificationRequest).enque()
             }
@@ -53,7 +53,7 @@ class PushNotificationManager {
             val tokens = PushNotificationSettings.getPushTokensFor(null, userId, PushNotificationType.GLOBAL_MESSAGE.code)
             if(tokens.first.size > 0 || tokens.second.size > 0){
                 val header = "$username @ GlobalChat"
-                val serverVersion = MineConnectServer.getExternalVersion().map {it.toInt()}
+                val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "chatMessage", header, text, tokens, serverVersion, "Global Chat", 0)
                 PushRequest(pushRequest = notificationRequest).enque()
             }
@@ -65,7 +65,7 @@ class PushNotificationManager {
             DebugPrinter.print("Sending push with conversationId: $conversationId")
             if(tokens.first.size > 0 || tokens.second.size > 0){
                 val header = "Private message from $username."
-                val serverVersion = MineConnectServer.getExternalVersion().map {it.toInt()}
+                val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "chatMessage", header, text, tokens, serverVersion, username, conversationId)
                 PushRequest(pushRequest = notificationRequest).enque()
             }
@@ -73,16 +73,16 @@ class PushNotificationManager {
 
         fun sendServerStartPushNotifications(){
             val tokens = PushNotificationBooleanSettings.getServerStartTokens()
-            val header = "${MineConnectServerPlugin.getShared()?.server?.name ?: "The server"} started!"
-            val serverVersion = MineConnectServer.getExternalVersion().map {it.toInt()}
+            val header = "${MineConnectServerPlugin.shared?.server?.name ?: "The server"} started!"
+            val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
             val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "serverStart", header, "", tokens, serverVersion, null, null)
             PushRequest(pushRequest = notificationRequest).enque()
         }
 
         fun sendServerStopPushNotifications(){
             val tokens = PushNotificationBooleanSettings.getServerStartTokens()
-            val header = "${MineConnectServerPlugin.getShared()?.server?.name ?: "The server"} is shutting down!"
-            val serverVersion = MineConnectServer.getExternalVersion().map {it.toInt()}
+            val header = "${MineConnectServerPlugin.shared?.server?.name ?: "The server"} is shutting down!"
+            val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
             val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "serverStop", header, "", tokens, serverVersion, null, null)
             PushRequest(pushRequest = notificationRequest).enque()
         }

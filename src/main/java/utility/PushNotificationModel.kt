@@ -1,6 +1,6 @@
 package utility
 
 class PushNotificationModel(
-    var boolSettings: Map<Byte,Boolean>,
-    var userSettings: Map<Byte, ArrayList<PushUserSettingServer>>
+    var boolSettings: MutableMap<Byte,Boolean>,
+    var userSettings: MutableMap<Byte, ArrayList<PushUserSettingServer>>
 )

@@ -83,7 +83,7 @@ object PushNotificationBooleanSettings : IntIdTable("push_notification_boolean_s
     fun setSetting(isEnabled: Boolean, type: PushNotificationType, username: String) {
         val userId = Users.getIdOf(username) ?: return
 
-        if (type.isBoolean.not()) {
+        if (type.isBoolean().not()) {
             DebugPrinter.print("Trying to set a pushNotification setting that is user specific as an boolean setting")
             return
         }

@@ -62,7 +62,7 @@ class User(id: EntityID<Int>) : IntEntity(id) {
     }
 
     fun isAllowedToWriteToChat(): Boolean {
-        return if (MineConnectSettings.isEnabled(MineConnectSettingType.IS_CHAT_JUST_FOR_MOJANG_VERIFIED) && verified != MojangVerifyStatus.VERIFIED.code) {
+        return if (MineConnectSettings.isEnabled(MineConnectSettingType.IS_CHAT_JUST_FOR_MOJANG_VERIFIED) && verified != MojangVerifyStatus.VERIFIED.code.toInt()) {
             verified == 1
         }
         else true

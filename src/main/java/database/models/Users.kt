@@ -91,7 +91,7 @@ object Users : IntIdTable(name = "user") {
     fun setVerificationStatus(username: String, isVerified: MojangVerifyStatus) {
         transaction {
             User.find { Users.username eq username }.firstOrNull()?.apply {
-                verified = isVerified.asByte().toInt()
+                verified = isVerified.code.toInt()
             }
         }
     }

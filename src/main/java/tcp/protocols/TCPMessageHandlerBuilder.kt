@@ -7,7 +7,8 @@ import kotlin.Pair
 
 import tcp.TCPMessageHeader
 
-class TCPMessageHandlerBuilder(private val writer: TCPMessageWriter, private val reader: TCPMessageReader, override val supportsEncryption: Boolean) : TCPMessageHandler {
+class TCPMessageHandlerBuilder(private val writer: TCPMessageWriter, private val reader: TCPMessageReader, closeSocketAfter: Boolean) : TCPMessageHandler {
+    override val supportsEncryption = closeSocketAfter
     override var header: TCPMessageHeader = writer.header
 
     override fun write(outputStream: DataOutputStream, keyAndNonce: Pair<ByteArray, ByteArray>?): Boolean = writer.write(outputStream, keyAndNonce)

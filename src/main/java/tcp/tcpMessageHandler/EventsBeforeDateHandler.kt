@@ -60,7 +60,7 @@ class EventsBeforeDateHandler : TCPMessageHandler {
         DebugPrinter.print("Before $date")
         DebugPrinter.print("Date: ${date * 1000L}")
 
-        val eventList = Events.getEventsBeforeDate(numberOfEvents = numberOfEvents, date = date * 1000L)
+        val eventList = Events.getEventsBeforeDate(numberOfEvents = numberOfEvents.toInt(), dateTime = date * 1000L)
         eventList?.let {
             DebugPrinter.print("NumberOfEvents: ${it.count()}")
             if (it.isNotEmpty()) {

@@ -23,6 +23,6 @@ class SetOnlyMojangUsersForChatHandler : TCPMessageHandler {
     override fun read(header: TCPMessageHeader, inputStream: DataInputStream, keyAndNonce: Pair<ByteArray, ByteArray>?) {
         val tcpBuffer = EncryptedStreamBuffer(inputStream, header, keyAndNonce)
         val isEnabled = tcpBuffer.readBoolean()
-        MineConnectSettings.setBooleanForType(MineConnectSettingType.IS_CHAT_JUST_FOR_MOJANG_VERIFIED, boolean = isEnabled)
+        MineConnectSettings.setBooleanForType(MineConnectSettingType.IS_CHAT_JUST_FOR_MOJANG_VERIFIED, isEnabled = isEnabled)
     }
 }

@@ -26,8 +26,8 @@ class ConversationWithMessagesWriter(private val conversations: List<Conversatio
                 val msg = Messages.getMessageBy(it.messageId)
                 DebugPrinter.print("Creating date: " + msg?.creationDate)
                 MessagesForConversationHandler.MessageModel(
-                    userNameFrom = Users.getUserBy(msg?.userIdFrom ?: -1)?.username,
-                    userNameTo = Users.getUserBy(msg?.userIdTo ?: -1)?.username,
+                    usernameFrom = Users.getUserBy(msg?.userIdFrom ?: -1)?.username,
+                    usernameTo = Users.getUserBy(msg?.userIdTo ?: -1)?.username,
                     message = msg?.message ?: "",
                     msg?.creationDate ?: 0L
                 )

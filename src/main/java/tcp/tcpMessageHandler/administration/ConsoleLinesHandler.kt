@@ -28,7 +28,7 @@ class ConsoleLinesHandler(val username : String) : TCPMessageHandler {
             LogReader.startReading()
         }
 
-        consoleLinesToWrite = ArrayList(LogReader.last(lines, offset))
+        consoleLinesToWrite = ArrayList(LogReader.last(lines.toInt(), offset))
     }
 
     override fun write(outputStream: DataOutputStream, keyAndNonce: Pair<ByteArray, ByteArray>?): Boolean {

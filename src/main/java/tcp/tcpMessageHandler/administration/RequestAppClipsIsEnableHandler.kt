@@ -20,7 +20,7 @@ class RequestAppClipsIsEnableHandler : TCPMessageHandler {
     override fun write(outputStream: DataOutputStream, keyAndNonce: Pair<ByteArray, ByteArray>?) : Boolean {
         val enable : Byte = if (MineConnectSettings.isEnabled(MineConnectSettingType.IS_ALL_CLIPS_ALLOWED)) 1 else 0
         val data = enable.encrypted(keyAndNonce)
-        header.setPayloadSize(data.size)
+        header.payloadSize = data.size
         header.writeSelfTo(outputStream)
         outputStream.write(data)
 

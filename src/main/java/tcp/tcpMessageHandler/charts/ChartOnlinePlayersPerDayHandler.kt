@@ -23,7 +23,7 @@ class ChartOnlinePlayersPerDayHandler : TCPMessageHandler {
         val chartData = UserOnlineTimes.getChartDataForNumberOfOnlinePlayersOnEachDayLastWeek()
         val data = Gson().toJson(chartData).encrypted(keyAndNonce)
 
-        header.setPayloadSize(data.size)
+        header.payloadSize = data.size
         header.writeSelfTo(outputStream)
         outputStream.write(data)
 

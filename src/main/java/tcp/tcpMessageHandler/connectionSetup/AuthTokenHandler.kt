@@ -74,12 +74,12 @@ class AuthTokenHandler : TCPMessageHandler {
                     Users.getUserBy(username)?.setMCAuthToken(longAuthToken)
 
                     TCPSocketManager.current?.enqueue(
-                        tcpMessageHandler = TCPMessageHandlerBuilder(
+                        handler = TCPMessageHandlerBuilder(
                             writer = AuthTokenWriter(longAuthToken),
                             reader = NullReader(),
-                            hasFinished = true,
+                            closeSocketAfter = true,
                         ),
-                        key = username,
+                        userToName = username,
                     )
                 }
             }
@@ -89,7 +89,7 @@ class AuthTokenHandler : TCPMessageHandler {
     override fun write(outputStream: DataOutputStream, keyAndNonce: Pair<ByteArray, ByteArray>?) : Boolean {
         val data = isValidated.encrypted(keyAndNonce)
 
-        header.setPayloadSize(data.size)
+        header.payloadSize = data.size
         header.writeSelfTo(outputStream)
 
         outputStream.write(data)

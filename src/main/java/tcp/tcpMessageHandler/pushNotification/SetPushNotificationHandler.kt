@@ -33,7 +33,7 @@ class SetPushNotificationHandler(
         PushNotificationSettings.setSettings(username, settings)
         settings.boolSettings.forEach { entry ->
             val key: Byte = (entry.key as Number).toByte()
-            val type = PushNotificationType.from(key)
+            val type = PushNotificationType.from(key.toInt())
             type?.let {
                 PushNotificationBooleanSettings.setSetting(entry.value as Boolean , type, username  )
             }

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (the Minecraft server is the host): only the members MineConnect calls.
+package org.bukkit;
+
+public interface OfflinePlayer {
+    String getName();
+}
