@@ -37,8 +37,12 @@ class InGameTest {
     }
 
     @Test
-    fun `a player who joins for the first time is created and marked online`() {
-        assertTrue(Host.console("join anna"))
+    fun `a player who joins for the first time is created, marked online and announced to the apps`() {
+        App.of("zoe").use {
+            assertTrue(Host.console("join anna"))
+            assertTrue(it.text(105).endsWith(",anna joined the game"))
+            assertTrue(it.text(112).startsWith("anna,"))
+        }
         val anna = Users.getUserBy("anna")!!
         assertTrue(anna.online)
         assertNotNull(anna.lastJoin)
@@ -55,9 +59,11 @@ class InGameTest {
     }
 
     @Test
-    fun `chat goes to the global conversation`() {
-        Host.console("join carl")
-        Host.console("chat carl hello everyone")
+    fun `chat goes to the global conversation and the apps`() {
+        App.of("carl").use {
+            Host.console("chat carl hello everyone")
+            assertTrue(it.text(114).contains("hello everyone"))
+        }
         assertEquals("hello everyone", lastMessage(0))
     }
 

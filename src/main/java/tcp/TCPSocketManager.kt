@@ -2,7 +2,7 @@ package tcp
 
 import java.net.BindException
 import java.net.ServerSocket
-import java.util.ArrayList
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.logging.Level
 
 import kotlin.concurrent.thread
@@ -26,10 +26,10 @@ class TCPSocketManager(
     private var connected = true
     private var isRunning = true
 
-    val connections: ArrayList<TCPConnectionManager>
+    val connections: CopyOnWriteArrayList<TCPConnectionManager>
 
     init {
-        connections = ArrayList()
+        connections = CopyOnWriteArrayList()
     }
 
     fun start() {

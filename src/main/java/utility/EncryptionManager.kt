@@ -93,7 +93,7 @@ class EncryptionManager
       private fun ByteArray.aes(mode: Int, key: ByteArray, iv: ByteArray?): ByteArray 
       {
           val skey = SecretKeySpec(key, "AES")
-          val cipher = Cipher.getInstance("AES/GCM/PKCS5Padding")
+          val cipher = Cipher.getInstance("AES/GCM/NoPadding")
 
           if(iv != null) cipher.init(mode, skey, GCMParameterSpec(128, iv))
           else cipher.init(mode, skey)

@@ -51,7 +51,7 @@ object Users : IntIdTable(name = "user") {
     fun numberOfPlayersJoinedLastWeek(): Int = transaction {
 
         val date = LocalDate.now() - Period.ofWeeks(1)
-        val dateTimestamp = date.atStartOfDay(ZoneOffset.UTC).toEpochSecond()
+        val dateTimestamp = date.atStartOfDay(ZoneOffset.UTC).toEpochSecond() * 1000
         return@transaction exec("select count(id) from user where lastJoin > $dateTimestamp") {
             if(it.next()) {
                 it.getInt(1)
