@@ -12,7 +12,7 @@ object RequestHelper {
             HttpLoggingInterceptor()
         httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
         val okhttp = OkHttpClient.Builder()
-        return Retrofit.Builder().client(okhttp.build()).baseUrl("https://authserver.mojang.com")
+        return Retrofit.Builder().client(okhttp.build()).baseUrl(System.getProperty("mineconnect.authUrl", "https://authserver.mojang.com"))
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
 
@@ -21,7 +21,7 @@ object RequestHelper {
             HttpLoggingInterceptor()
         httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
         val okhttp = OkHttpClient.Builder()
-        return Retrofit.Builder().client(okhttp.build()).baseUrl("https://push.notify-service.example")
+        return Retrofit.Builder().client(okhttp.build()).baseUrl(System.getProperty("mineconnect.pushUrl", "https://push.notify-service.example"))
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
 }

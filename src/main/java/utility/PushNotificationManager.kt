@@ -14,7 +14,7 @@ class PushNotificationManager {
 
         fun sendNewUserEvent(userId: Int, text: String, username: String){
             val tokens = PushNotificationBooleanSettings.getNewUserTokens()
-            if(tokens.first.size > 0){
+            if(tokens.first.size > 0 || tokens.second.size > 0){
                 val message = "$username is here for the first time. Welcome! :)"
                 val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "joinEvent", text, message, tokens, serverVersion, "", null)
@@ -24,7 +24,7 @@ class PushNotificationManager {
 
         fun sendJoinNotification(userId: Int, text: String){
             val tokens = PushNotificationSettings.getPushTokensFor(null, userId, PushNotificationType.JOIN.code)
-            if(tokens.first.size > 0){
+            if(tokens.first.size > 0 || tokens.second.size > 0){
                 val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "joinEvent", text, null, tokens, serverVersion, "", null)
                 PushRequest(pushRequest = notificationRequest).enque()
@@ -80,7 +80,7 @@ class PushNotificationManager {
         }
 
         fun sendServerStopPushNotifications(){
-            val tokens = PushNotificationBooleanSettings.getServerStartTokens()
+            val tokens = PushNotificationBooleanSettings.getServerStopTokens()
             val header = "${MineConnectServerPlugin.shared?.server?.name ?: "The server"} is shutting down!"
             val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
             val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "serverStop", header, "", tokens, serverVersion, null, null)

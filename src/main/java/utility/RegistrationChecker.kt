@@ -8,6 +8,7 @@ import database.models.Registration
 import database.models.Registrations
 import database.models.Users
 import io.Auth
+import io.AuthRequest
 import java.sql.SQLException
 import org.jetbrains.exposed.sql.transactions.transaction
 import org.jetbrains.exposed.sql.update
@@ -35,7 +36,7 @@ class RegistrationChecker : Thread() {
 
                     // Validate auth token; a returned error means the token is invalid
                     val token = registration.authToken
-                    val tokenJson = Gson().toJsonTree(token)
+                    val tokenJson = Gson().toJsonTree(AuthRequest(token))
                     val response = Auth.validate(tokenJson)
                     val isValid = (response == null)
 

@@ -59,7 +59,7 @@ object PushNotificationBooleanSettings : IntIdTable("push_notification_boolean_s
 
         transaction {
             PushNotificationBooleanSettings.leftJoin(Users)
-                .select { type eq PushNotificationType.SERVER_START.code }
+                .select { type eq PushNotificationType.SERVER_SHUTDOWN.code }
                 .map { dataRow -> dataRow[userId] }
                 .forEach { userId ->
                     val user = Users.getUserBy(userId)
