@@ -29,17 +29,8 @@ object Conversations : IntIdTable("conversation") {
             .sortedWith(ConversationsWriteToConversationSpecialInlinedSortedByClosure1x1())
             .lastOrNull()
         val messageNumber = (latest?.messageNumber ?: -1) + 1
-        if (toUserId == null) {
-            Conversation.new {
-                this.conversationId = conversationId
-                this.messageNumber = messageNumber
-                this.messageId = block.messageId
-                userBId = fromUserId
-            }
-        } else {
-            Conversation.new(ConversationsWriteToConversationSpecialInlinedLetLambda1x2(
-                conversationId, messageNumber, fromUserId, toUserId, block, AtomicReference()))
-        }
+        Conversation.new(ConversationsWriteToConversationSpecialInlinedLetLambda1x2(
+            conversationId, messageNumber, fromUserId, toUserId, block, AtomicReference()))
         conversationId
     }
 

@@ -7,7 +7,7 @@ internal class ConversationsWriteToConversationSpecialInlinedLetLambda1x2(
     private val conversationId: Int,
     private val messageNumber: Int,
     private val userFromId: Int,
-    private val userToId: Int,
+    private val userToId: Int?,
     private val outer: WriteToConversationBlock,
     private val conversationToReturn: AtomicReference<Conversation?>
 ): Function1<Conversation, Unit> {

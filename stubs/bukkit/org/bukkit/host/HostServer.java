@@ -45,7 +45,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class HostServer implements Server, PluginManager, BukkitScheduler, ConsoleCommandSender {
-    public final Logger logger = Logger.getLogger("Minecraft");
+    private final Logger logger = Logger.getLogger("Minecraft");
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private final Map<String, Player> online = new LinkedHashMap<>();
     private final Set<String> operators = new HashSet<>(), banned = new HashSet<>(), whitelisted = new HashSet<>();
@@ -108,7 +108,13 @@ public final class HostServer implements Server, PluginManager, BukkitScheduler,
         plugin.init(this, logger, new File("plugins", yml.get("name")));
         plugin.onEnable();
         logger.info("Done! Type join <name>, chat <name> <text>, <name> /<command> or stop.");
-        while (running) tasks.take().run();
+        while (running) {
+            try {
+                tasks.take().run();
+            } catch (RuntimeException e) {
+                logger.log(Level.SEVERE, "Task failed: " + e, e);
+            }
+        }
     }
 
     /** Runs a console line on the main thread. */
