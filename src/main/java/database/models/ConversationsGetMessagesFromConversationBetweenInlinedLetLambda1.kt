@@ -21,6 +21,6 @@ internal class ConversationsGetMessagesFromConversationBetweenInlinedLetLambda1(
             ((Conversations.userAId eq userIdA) and (Conversations.userBId eq userIdB)) or
                     ((Conversations.userAId eq userIdB) and (Conversations.userBId eq userIdA)) }
             .limit(numberOfMessages, offset)
-            .sortedWith(ConversationsGetMessagesFromConversationBetweenInlinedLetLambda1x1<ResultRow>())
+            .sortedWith(RowMessageNumberComparator<ResultRow>())
             .map { it[Conversations.messageId] }
 }
