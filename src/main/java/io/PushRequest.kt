@@ -8,7 +8,7 @@ import utility.PushNotificationRequest
 class PushRequest(private val pushRequest: PushNotificationRequest) {
 
 
-    fun enque() {
+    fun enque(): Unit = synchronized(queue) {
         DebugPrinter.print("Enqueued new PushNotificationRequest")
         if (queue.size == 0) {
             DebugPrinter.print("Added request to empty queue")
@@ -24,7 +24,7 @@ class PushRequest(private val pushRequest: PushNotificationRequest) {
     companion object {
         var queue: ArrayList<PushRequest> = ArrayList()
 
-        fun sendNextPushNotification() {
+        fun sendNextPushNotification(): Unit = synchronized(queue) {
             DebugPrinter.print("Sending next push notification")
             if (queue.firstOrNull() == null) {
                 DebugPrinter.print("Empty Queue.")
