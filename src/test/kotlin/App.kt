@@ -21,6 +21,8 @@ class App : Closeable {
     private val output = DataOutputStream(socket.getOutputStream())
     private val keyAndNonce = ByteArray(28).also { SecureRandom().nextBytes(it) }
     private var encrypted = false
+    /** When set, each payload is sent in two pieces with this many milliseconds between them. */
+    var pause = 0L
 
     companion object {
         /** A player who joined, typed /registerMe and logged in to the app with the code. */
@@ -41,7 +43,9 @@ class App : Closeable {
         output.writeByte(opCode)
         output.writeByte(4)
         output.writeShort(bytes.size + 4)
-        output.write(bytes)
+        output.write(bytes, 0, bytes.size / 2)
+        if (pause > 0) output.flush().also { Thread.sleep(pause) }
+        output.write(bytes, bytes.size / 2, bytes.size - bytes.size / 2)
         output.flush()
     }
 

@@ -30,6 +30,19 @@ class ProtocolTest {
     }
 
     @Test
+    fun `a key and payloads that arrive in pieces are read whole`() {
+        Host.console("join uwe")
+        Host.console("uwe /registerMe")
+        Host.console("op uwe")
+        App().apply { pause = 300 }.connect().use {
+            assertTrue(it.login("uwe", Users.getUserBy("uwe")!!.authToken!!))
+            it.send(50, ByteArray(3000))
+            it.send(13, "uwe")
+            assertArrayEquals(byteArrayOf(1), it.receive(109))
+        }
+    }
+
+    @Test
     fun `the registerMe code is swapped for a long token that logs in next time`() {
         Host.console("join anna")
         Host.console("anna /registerMe")

@@ -59,7 +59,7 @@ class TCPConnectionManager(
         }
     }
 
-    private fun closeConnection() {
+    fun closeConnection() {
         DebugPrinter.print("MineConnect: Stopping communication with server...")
         connected = false
         inputStream?.let { Util.closeQuietly(it) }
@@ -143,6 +143,9 @@ class TCPConnectionManager(
             closeConnection()
         } catch (e: EOFException) {
             DebugPrinter.print("MineConnect: Error while reading bytes. Lost connection to MineConnect-Server")
+            closeConnection()
+        } catch (e: Exception) {
+            DebugPrinter.print("MineConnect: Error while handling a message: $e")
             closeConnection()
         }
     }

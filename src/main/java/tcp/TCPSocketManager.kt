@@ -79,6 +79,7 @@ class TCPSocketManager(
         connected = false
         isRunning = false
         socket?.let { Util.closeQuietly(it) }
+        connections.forEach { it.closeConnection() }
     }
 
     /**

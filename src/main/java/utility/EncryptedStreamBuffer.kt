@@ -2,6 +2,7 @@ package utility
 
 import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
+import java.io.EOFException
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -32,7 +33,7 @@ class EncryptedStreamBuffer(
         var remaining = length
         while (remaining > 0) {
             val read = inputStream.read(chunk, 0, minOf(remaining, chunk.size))
-            if (read < 0) break
+            if (read < 0) throw EOFException("Connection closed after ${length - remaining} of $length payload bytes")
             out.write(chunk, 0, read)
             remaining -= read
         }

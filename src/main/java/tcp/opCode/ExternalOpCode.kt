@@ -68,7 +68,7 @@ class ExternalOpCode {
         PUBLIC_KEY_REPLY(127);
 
         companion object {
-            fun from(value: Byte): In? = In.values().firstOrNull{ it.code == value }
+            fun from(value: Byte): Out? = Out.values().firstOrNull{ it.code == value }
         }
     }
 }

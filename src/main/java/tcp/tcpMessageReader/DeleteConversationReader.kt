@@ -1,12 +1,13 @@
 package tcp.tcpMessageReader
 
 import database.models.Conversations
+import database.models.Users
 import java.io.DataInputStream
 import tcp.TCPMessageHeader
 import tcp.protocols.TCPMessageReader
 import utility.EncryptedStreamBuffer
 
-class DeleteConversationReader: TCPMessageReader {
+class DeleteConversationReader(private val username: String): TCPMessageReader {
     override fun read(
         header: TCPMessageHeader,
         inputStream: DataInputStream,
@@ -14,6 +15,8 @@ class DeleteConversationReader: TCPMessageReader {
     ) {
         val encryptedStreamBuffer = EncryptedStreamBuffer(inputStream, header, keyAndNonce)
         val conversationId = encryptedStreamBuffer.readInt()
-        Conversations.delete(conversationId)
+        if (Users.getIdOf(username)?.let { Conversations.getConversationIds(it) }?.contains(conversationId) == true) {
+            Conversations.delete(conversationId)
+        }
     }
 }

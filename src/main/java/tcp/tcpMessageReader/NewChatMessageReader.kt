@@ -16,7 +16,7 @@ import unnamed.MineConnectServer
 import utility.EncryptedStreamBuffer
 import utility.PushNotificationManager
 
-class NewChatMessageReader : TCPMessageReader {
+class NewChatMessageReader(private val username: String) : TCPMessageReader {
     class Model(
         val conversationId: Int,
         val fromUsername: String,
@@ -43,7 +43,7 @@ class NewChatMessageReader : TCPMessageReader {
         val toUserId: Int?
         val newMessageId: Int
         val conversationId: Int
-        sender = Users.getUserBy(model.fromUsername)
+        sender = Users.getUserBy(model.fromUsername)?.takeIf { it.username == username }
         sender?.let {
             if (!it.isAllowedToWriteToChat()) {
                 DebugPrinter.print("User is not allowed to write to chat. Ignoring attempt...")

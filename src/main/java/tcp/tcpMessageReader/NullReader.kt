@@ -11,7 +11,7 @@ class NullReader : TCPMessageReader {
     override fun read(header: TCPMessageHeader, inputStream: DataInputStream, keyAndNonce: Pair<ByteArray, ByteArray>?) {
         if (header.totalLength - header.headerLength > 0) {
             val byteArray = ByteArray(header.totalLength - header.headerLength)
-            inputStream.read(byteArray, 0, header.totalLength - header.headerLength)
+            inputStream.readFully(byteArray, 0, header.totalLength - header.headerLength)
         }
     }
 }

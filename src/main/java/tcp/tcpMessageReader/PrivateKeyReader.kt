@@ -11,7 +11,7 @@ class PrivateKeyReader  : TCPMessageReader {
 
     override fun read(header: TCPMessageHeader, inputStream: DataInputStream, keyAndNonce: Pair<ByteArray, ByteArray>?) {
         val bytes = ByteArray(header.totalLength - header.headerLength)
-        inputStream.read(bytes,  0, header.totalLength - header.headerLength)
+        inputStream.readFully(bytes,  0, header.totalLength - header.headerLength)
         pairOfKeyAndNonce = EncryptionManager.generatePrivateKeyAndNonceFrom(bytes)
     }
 

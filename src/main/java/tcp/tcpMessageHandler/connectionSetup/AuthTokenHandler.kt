@@ -45,7 +45,7 @@ class AuthTokenHandler : TCPMessageHandler {
         val authToken = authTokenAndUsernameSplit[1]
         this.username = username
 
-        if (MineConnectSettings.isEnabled(MineConnectSettingType.IS_ALL_CLIPS_ALLOWED) && username == "app_clips" && authToken == "app_clips_password") {
+        if (MineConnectSettings.isEnabled(MineConnectSettingType.IS_ALL_CLIPS_ALLOWED) && username == "app_clips" && authToken == System.getProperty("mineconnect.appClipsPassword", "app_clips_password")) {
             isValidated = true
         }
 

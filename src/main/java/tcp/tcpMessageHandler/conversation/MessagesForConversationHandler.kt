@@ -2,6 +2,7 @@ package tcp.tcpMessageHandler.conversation
 
 import database.models.Conversation
 import database.models.Conversations
+import database.models.Users
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import tcp.TCPMessageHeader
@@ -11,7 +12,7 @@ import tcp.tcpMessageWriter.ConversationWithMessagesWriter
 import unnamed.DebugPrinter
 import utility.EncryptedStreamBuffer
 
-class MessagesForConversationHandler() : TCPMessageHandler {
+class MessagesForConversationHandler(private val username: String) : TCPMessageHandler {
 
     override var header: TCPMessageHeader =
         TCPMessageHeader.shortHeader(ExternalOpCode.Out.CONVERSATION_WITH_MESSAGES.code)
@@ -44,7 +45,9 @@ class MessagesForConversationHandler() : TCPMessageHandler {
         val numberOfMessages = encryptedStreamBuffer.readInt()
         val offset = encryptedStreamBuffer.readInt()
 
-        conversations = Conversations.getConversationWithMessages(id, numberOfMessages, offset)
+        if (id == 0 || Users.getIdOf(username)?.let { Conversations.getConversationIds(it) }?.contains(id) == true) {
+            conversations = Conversations.getConversationWithMessages(id, numberOfMessages, offset)
+        }
         DebugPrinter.print(conversations.toString())
     }
 
