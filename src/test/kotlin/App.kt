@@ -51,13 +51,15 @@ class App : Closeable {
 
     fun send(opCode: Int, text: String) = send(opCode, text.toByteArray(Charsets.UTF_16))
 
-    /** Reads messages until one with [opCode] arrives; returns its payload, decrypted. */
-    fun receive(opCode: Int): ByteArray {
+    /** Reads messages until one with [opCode] arrives; returns its payload, decrypted. The others go to [skipped]. */
+    fun receive(opCode: Int, skipped: (Int, ByteArray) -> Unit = { _, _ -> }): ByteArray {
         while (true) {
             val op = input.readByte().toInt()
             input.readByte()
             val bytes = ByteArray(input.readShort() - 4).also { input.readFully(it) }
-            if (op == opCode) return if (encrypted && bytes.isNotEmpty()) aes(Cipher.DECRYPT_MODE, bytes) else bytes
+            val payload = if (encrypted && bytes.isNotEmpty()) aes(Cipher.DECRYPT_MODE, bytes) else bytes
+            if (op == opCode) return payload
+            skipped(op, payload)
         }
     }
 

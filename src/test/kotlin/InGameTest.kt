@@ -3,9 +3,12 @@ import database.models.Event
 import database.models.Events
 import database.models.Messages
 import database.models.Users
+import eventListeners.ChatListener
 import java.io.File
 import java.net.ConnectException
 import java.net.Socket
+import org.bukkit.entity.Player
+import org.bukkit.event.player.AsyncPlayerChatEvent
 import org.jetbrains.exposed.sql.transactions.transaction
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -64,6 +67,11 @@ class InGameTest {
             Host.console("chat carl hello everyone")
             assertTrue(it.text(114).contains("hello everyone"))
         }
+        val carl = object : Player {
+            override fun getName() = "carl"
+            override fun sendMessage(message: String) {}
+        }
+        ChatListener().wroteMessage(AsyncPlayerChatEvent(carl, "cancelled by a mute").apply { isCancelled = true })
         assertEquals("hello everyone", lastMessage(0))
     }
 

@@ -11,6 +11,8 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import utility.ConsoleLine
+import utility.LogReader
 
 class ProtocolTest {
     private fun op(name: String): App = App.of(name).also { Host.console("op $name") }
@@ -261,6 +263,19 @@ class ProtocolTest {
             while (!it.text(99).contains("[Server] new line")) continue
             it.send(19, byteArrayOf(5, 0))
             assertTrue(List(6) { _ -> it.text(99) }.any { it.contains("[Server] new line") })
+
+            // an offset past the stored lines, then a restart after five quiet minutes: old lines are not sent again
+            it.send(19, byteArrayOf(5, 120))
+            LogReader.process(ConsoleLine("five minutes ago").apply { timeSince1970 = 0 })
+            it.send(19, byteArrayOf(5, 120))
+            Thread.sleep(1000)
+            Host.console("say once")
+            Thread.sleep(1500)
+            it.send(13, "rosa")
+            val lines = mutableListOf<String>()
+            it.receive(109) { op, bytes -> if (op == 99) lines.add(String(bytes, Charsets.UTF_16)) }
+            assertEquals(1, lines.count { line -> line.contains("[Server] once") })
+            assertFalse(lines.any { line -> line.contains("Started MineConnectServer") })
         }
     }
 

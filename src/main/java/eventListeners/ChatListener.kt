@@ -10,6 +10,7 @@ import galtaVik.ServerCommunication
 class ChatListener : Listener {
     @EventHandler(priority = EventPriority.MONITOR)
     fun wroteMessage(event: AsyncPlayerChatEvent) {
+        if (event.isCancelled) return
         val player = event.player
         val name = player.name
         run {

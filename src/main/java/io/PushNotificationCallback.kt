@@ -16,7 +16,7 @@ class PushNotificationCallback : Callback<PushNotificationServerResponse> {
         DebugPrinter.print(t.message ?: "npe")
         DebugPrinter.print(t.toString())
         DebugPrinter.print("Failed to send request")
-        PushRequest.sendNextPushNotification()
+        PushRequest.sendNextPushNotification(removeSent = true)
 
 
     }
@@ -31,7 +31,7 @@ class PushNotificationCallback : Callback<PushNotificationServerResponse> {
             DebugPrinter.print("Not successful: " + response.errorBody()?.string())
             DebugPrinter.print("Not successful 2: " + response.message())
         }
-        PushRequest.sendNextPushNotification()
+        PushRequest.sendNextPushNotification(removeSent = true)
     }
 
 }

@@ -24,7 +24,9 @@ class PushRequest(private val pushRequest: PushNotificationRequest) {
     companion object {
         var queue: ArrayList<PushRequest> = ArrayList()
 
-        fun sendNextPushNotification(): Unit = synchronized(queue) {
+        /** Sends the request at the head of the queue; [removeSent] first drops the head whose answer came. */
+        fun sendNextPushNotification(removeSent: Boolean = false): Unit = synchronized(queue) {
+            if (removeSent) queue.removeFirstOrNull()
             DebugPrinter.print("Sending next push notification")
             if (queue.firstOrNull() == null) {
                 DebugPrinter.print("Empty Queue.")
@@ -36,7 +38,6 @@ class PushRequest(private val pushRequest: PushNotificationRequest) {
                 DebugPrinter.print("JSON:" + jsonData)
                 val client = RequestHelper.getPushJsonClinet().create(PushData::class.java)
                 client.validate(jsonData).enqueue(PushNotificationCallback())
-                queue.removeAt(0)
             }
         }
     }

@@ -11,7 +11,7 @@ object RequestHelper {
         val httpLoggingInterceptor =
             HttpLoggingInterceptor()
         httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
-        val okhttp = OkHttpClient.Builder()
+        val okhttp = OkHttpClient.Builder().addInterceptor(httpLoggingInterceptor)
         return Retrofit.Builder().client(okhttp.build()).baseUrl(System.getProperty("mineconnect.authUrl", "https://authserver.mojang.com"))
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
@@ -20,7 +20,7 @@ object RequestHelper {
         val httpLoggingInterceptor =
             HttpLoggingInterceptor()
         httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
-        val okhttp = OkHttpClient.Builder()
+        val okhttp = OkHttpClient.Builder().addInterceptor(httpLoggingInterceptor)
         return Retrofit.Builder().client(okhttp.build()).baseUrl(System.getProperty("mineconnect.pushUrl", "https://push.notify-service.example"))
             .addConverterFactory(GsonConverterFactory.create()).build()
     }

@@ -6,11 +6,11 @@ class EmojiConverter {
             EmojiAscii("\uD83D\uDE00",":D"),
             EmojiAscii("\uD83D\uDE03",":D"),
             EmojiAscii("\uD83D\uDE04",":D"),
-            EmojiAscii("\uD83D\uDE05 ","':D"),
+            EmojiAscii("\uD83D\uDE05","':D"),
             EmojiAscii("\uD83D\uDE02",":D"),
             EmojiAscii("\uD83D\uDE04",":D"),
             EmojiAscii("\uD83D\uDE01",":DD"),
-            EmojiAscii("\uD83D\uDE06 ", ":DD")
+            EmojiAscii("\uD83D\uDE06", ":DD")
         )
     }
 }

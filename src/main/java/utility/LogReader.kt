@@ -19,33 +19,43 @@ class LogReader
 
       private var lines = arrayListOf<ConsoleLine>()
       private val file = "logs/latest.log"
+      @Volatile
       var canBreak = true
+      // Only the reader of the latest start goes on reading
+      @Volatile
+      private var reading = 0
       
+      @Synchronized
       fun startReading()
       {
         if(!canBreak) return
+        canBreak = false
+        val started = ++reading
 
         thread {
-            canBreak = false
             var line: String? = null
+            var lnr: LineNumberReader? = null
+            // Lines already in the log when reading starts are kept, not sent again
+            var caughtUp = false
             try 
             {
                 val fileReader = FileReader(file)
-                val lnr = LineNumberReader(fileReader)
+                lnr = LineNumberReader(fileReader)
 
-                while (!canBreak) 
+                while (!canBreak && started == reading) 
                 {
                   line = lnr.readLine()
 
                   if(line == null) 
                   {
+                    caughtUp = true
                     Thread.sleep(500)
                     continue
                   }
 
                   if(!line!!.contains("MineConnect Debug")) 
                   {
-                    process(ConsoleLine(line!!))
+                    process(ConsoleLine(line!!), caughtUp)
                   }
                 }
 
@@ -64,6 +74,10 @@ class LogReader
                 canBreak = true
                 startReading()
             }
+            finally
+            {
+                lnr?.close()
+            }
         }
       }
 
@@ -72,14 +86,17 @@ class LogReader
         canBreak = true
       }
 
-      internal fun process(line: ConsoleLine)
+      internal fun process(line: ConsoleLine, send: Boolean = true)
       {
-        lines.add(line)
+        synchronized(this) {
+          lines.add(line)
 
-        if(lines.size >= 100)
-          lines.removeAt(0)
+          if(lines.size >= 100)
+            lines.removeAt(0)
+        }
 
-        sendNewLineToAdmin(line)
+        if(send)
+          sendNewLineToAdmin(line)
       }
 
       private fun sendNewLineToAdmin(line: ConsoleLine)
@@ -101,6 +118,7 @@ class LogReader
           }
       }
 
+      @Synchronized
       fun last(numberOfMaxLines: Int, offset: Int): MutableList<ConsoleLine>
       {
         val line = lines.lastOrNull()
@@ -116,8 +134,8 @@ class LogReader
 
         var lowerBounds = lines.size - numberOfMaxLines - 1
         lowerBounds = if(lowerBounds < 0) 0 else lowerBounds
-        val upperBounds = lines.size - offset
-        return lines.subList(lowerBounds, upperBounds)
+        val upperBounds = maxOf(lines.size - offset, lowerBounds)
+        return lines.subList(lowerBounds, upperBounds).toMutableList()
       }
 
   }

@@ -17,6 +17,7 @@ import unnamed.DebugPrinter
 class RegistrationChecker : Thread() {
 
     companion object {
+        @Volatile
         var isRunning = true
     }
 
@@ -123,6 +124,7 @@ class RegistrationChecker : Thread() {
             DebugPrinter.print("Unable to set user as verified in database")
             // Saving failed, remove from queue
             Registrations.delete(registration.username)
+            return
         }
 
         // Send push notification

@@ -2,6 +2,7 @@ package database.models
 
 import java.util.concurrent.atomic.AtomicReference
 import org.jetbrains.exposed.sql.ResultRow
+import org.jetbrains.exposed.sql.SortOrder
 import org.jetbrains.exposed.sql.Transaction
 import org.jetbrains.exposed.sql.and
 import org.jetbrains.exposed.sql.or
@@ -20,6 +21,7 @@ internal class ConversationsGetMessagesFromConversationBetweenInlinedLetLambda1(
         Conversations.leftJoin(Messages).select {
             ((Conversations.userAId eq userIdA) and (Conversations.userBId eq userIdB)) or
                     ((Conversations.userAId eq userIdB) and (Conversations.userBId eq userIdA)) }
+            .orderBy(Conversations.messageNumber to SortOrder.DESC)
             .limit(numberOfMessages, offset)
             .sortedWith(RowMessageNumberComparator<ResultRow>())
             .map { it[Conversations.messageId] }

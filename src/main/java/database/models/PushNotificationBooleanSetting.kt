@@ -7,7 +7,7 @@ import org.jetbrains.exposed.dao.IntEntityClass
 class PushNotificationBooleanSetting(id: EntityID<Int>): IntEntity(id) {
     companion object : IntEntityClass<PushNotificationBooleanSetting>(PushNotificationBooleanSettings)
 
-    var userId by PushNotificationSettings.userId
+    var userId by PushNotificationBooleanSettings.userId
     var type by PushNotificationBooleanSettings.type
     var isEnabled by PushNotificationBooleanSettings.isEnabled
 }

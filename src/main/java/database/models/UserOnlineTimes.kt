@@ -59,8 +59,8 @@ object UserOnlineTimes : IntIdTable("user_online_time") {
             val endTime = startTime + lengthOfADay
             val numberOfUsersOnDay = transaction {
                 UserOnlineTimes.select {
-                    (UserOnlineTimes.joinDate.between(startTime, endTime) or
-                            UserOnlineTimes.leftDate.between(startTime, endTime))
+                    (UserOnlineTimes.joinDate less endTime) and
+                            (UserOnlineTimes.leftDate.isNull() or (UserOnlineTimes.leftDate greaterEq startTime))
                 }.groupBy(UserOnlineTimes.userId).count()
             }
             returnModelList.add(ChartNumberOfPlayersOnDay(startTime, numberOfUsersOnDay))

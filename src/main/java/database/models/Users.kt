@@ -37,6 +37,7 @@ object Users : IntIdTable(name = "user") {
         transaction {
             user = User.new {
                 this.username = username
+                this.authToken = authToken
                 this.pushToken = pushToken
                 this.pushTokenIOS = pushTokenIOS
             }

@@ -5,6 +5,7 @@ import org.bukkit.entity.Player;
 
 public class AsyncPlayerChatEvent extends PlayerEvent {
     private final String message;
+    private boolean cancelled;
 
     public AsyncPlayerChatEvent(Player player, String message) {
         super(player);
@@ -12,4 +13,8 @@ public class AsyncPlayerChatEvent extends PlayerEvent {
     }
 
     public String getMessage() { return message; }
+
+    public boolean isCancelled() { return cancelled; }
+
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }
