@@ -58,8 +58,6 @@ class LogReader
                     process(ConsoleLine(line!!), caughtUp)
                   }
                 }
-
-                lnr.close()
             } 
             catch (e: FileNotFoundException) 
             {
