@@ -10,9 +10,9 @@ class DeathListener : Listener {
     @EventHandler(priority = EventPriority.MONITOR)
     fun playerDied(event: PlayerDeathEvent) {
         val eventName = event.eventName
-        val location = event.deathMessage
+        val deathMessage = event.deathMessage
         val player = event.entity
-        val reason: String = player.name
-        ServerCommunication.addDeathEvent(eventName, location, reason)
+        val playerName: String = player.name
+        ServerCommunication.addDeathEvent(eventName, deathMessage, playerName)
     }
 }

@@ -10,9 +10,9 @@ class LoginListener : Listener {
     @EventHandler(priority = EventPriority.MONITOR)
     fun login(event: PlayerJoinEvent) {
         val player = event.player
-        val player_username = player.name
-        val location = "$player_username joined the game"
+        val playerName = player.name
+        val joinMessage = "$playerName joined the game"
         val eventName = event.eventName
-        ServerCommunication.addLoginEvent(eventName, location, player_username)
+        ServerCommunication.addLoginEvent(eventName, joinMessage, playerName)
     }
 }

@@ -10,9 +10,9 @@ class LogoutListener : Listener {
     @EventHandler(priority = EventPriority.MONITOR)
     fun logout(event: PlayerQuitEvent) {
         val player = event.player
-        val player_username = player.name
-        val location = "$player_username left the game"
+        val playerName = player.name
+        val leaveMessage = "$playerName left the game"
         val eventName = event.eventName
-        ServerCommunication.addLogoutEvent(eventName, location, player_username)
+        ServerCommunication.addLogoutEvent(eventName, leaveMessage, playerName)
     }
 }

@@ -153,18 +153,18 @@ class TCPConnectionManager(
     fun enqueue (handler: TCPMessageHandler, userToName: String? = null, userFromName: String? = null) {
         // when should this message be sent to this user?
         val isForThisUser = run {
-            var esit = false
+            var shouldSend = false
             // send when this user is the receiver or the sender, or when no one is specified
             if (userToName != null && userToName == this.username) {
-                esit = true
+                shouldSend = true
             }
             if (userFromName != null && userFromName == this.username) {
-                esit = true
+                shouldSend = true
             }
             if (userFromName == null && userToName == null) {
-                esit = true
+                shouldSend = true
             }
-            esit
+            shouldSend
         }
 
         if (handler.header.opCode != (-1).toByte() && isForThisUser) {

@@ -61,12 +61,12 @@ data class TCPMessageHeader(
             return TCPMessageHeader(opCode, 4, 4)
         }
 
-        fun from(inputSteam: DataInputStream): TCPMessageHeader {
-            val opCode = inputSteam.readByte()
+        fun from(inputStream: DataInputStream): TCPMessageHeader {
+            val opCode = inputStream.readByte()
                 .also { DebugPrinter.print("=== READING for $it ===") }
-            val headerLength = inputSteam.readByte()
+            val headerLength = inputStream.readByte()
                 .also { DebugPrinter.print("$it") }
-            val totalLength = inputSteam.readShort()
+            val totalLength = inputStream.readShort()
                 .also { DebugPrinter.print("$it") }
                 .also { DebugPrinter.print("==========") }
             return TCPMessageHeader(opCode, headerLength, totalLength)

@@ -45,15 +45,15 @@ class TCPSocketManager(
                        it.accept()
                     }
                     newSocket?.let {
-                        val connectionS = TCPConnectionManager(
+                        val connection = TCPConnectionManager(
                             socket = newSocket,
                             version = version,
                             connected = isInternal
                         )
                         this.connections.add(
-                            connectionS
+                            connection
                         )
-                        thread { connectionS.start() }
+                        thread { connection.start() }
                     }
                 }
 

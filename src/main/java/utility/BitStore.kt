@@ -19,8 +19,8 @@ class BitStore() {
         }
 
         val indexFromLeft = index % Long.SIZE_BITS
-        val par2 = Int.SIZE_BITS - len
-        var toShift: Int? = (Int.SIZE_BITS - indexFromLeft + par2)
+        val unusedBits = Int.SIZE_BITS - len
+        var toShift: Int? = (Int.SIZE_BITS - indexFromLeft + unusedBits)
         index += len
         do {
             toShift?.let { shift ->
@@ -57,8 +57,8 @@ class BitStore() {
         }
 
         val indexFromLeft = index % Long.SIZE_BITS
-        val par2 = Long.SIZE_BITS - len
-        var toShift: Int? = ( -indexFromLeft + par2)
+        val unusedBits = Long.SIZE_BITS - len
+        var toShift: Int? = ( -indexFromLeft + unusedBits)
         index += len
         do {
             toShift?.let { shift ->

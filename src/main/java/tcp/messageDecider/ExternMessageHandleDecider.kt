@@ -36,16 +36,16 @@ class ExternMessageHandleDecider(private val protocolVersion: ByteArray):
     TCPMessageHandlerDecider {
     override var username = ""
     override fun decideFor(opcode: Byte): TCPMessageHandler {
-        return nullableCase(opcode) ?: nonNullableCase()
+        return knownOpCodeHandler(opcode) ?: unknownOpCodeHandler()
     }
 
     // Fallback for opcodes that don't map to any known ExternalOpCode.In
-    private fun nonNullableCase() = TCPMessageHandlerBuilder(
+    private fun unknownOpCodeHandler() = TCPMessageHandlerBuilder(
         writer = NullWriter(),
         reader = NullReader(),
         closeSocketAfter = true)
 
-    private fun nullableCase(opcode: Byte): TCPMessageHandler?  {
+    private fun knownOpCodeHandler(opcode: Byte): TCPMessageHandler?  {
         return when(ExternalOpCode.In.from(opcode)) {
             ExternalOpCode.In.HANDSHAKE -> TCPMessageHandlerBuilder(writer = HandshakeWriter(protocolVersion) ,reader = NullReader(),closeSocketAfter = true)
             ExternalOpCode.In.AUTHENTICATE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = AuthenticationReader(),closeSocketAfter = true)

@@ -9,7 +9,7 @@ import org.bukkit.Bukkit
 import tcp.opCode.ExternalOpCode
 import unnamed.MineConnectServer
 
-class FireWall(private val username:String, private val inputSteam: InputStream?) {
+class FireWall(private val username:String, private val inputStream: InputStream?) {
     private val appClipsRole = arrayListOf(
         ExternalOpCode.In.CHART_DATA_ONLINE_PLAYERS_PER_DAY.code,
         ExternalOpCode.In.ALL_PLAYER_REQUEST.code,
@@ -44,7 +44,7 @@ class FireWall(private val username:String, private val inputSteam: InputStream?
                     if (appClipsRole.contains(opCode) && MineConnectSettings.isEnabled(type = MineConnectSettingType.IS_ALL_CLIPS_ALLOWED)) true
                     else {
                         MineConnectServer.logger.log(Level.WARNING, "$username tried to send an message with opCode $opCode. $username is not allowed to send this opCode. Connection terminated.")
-                        inputSteam?.close()
+                        inputStream?.close()
                         false
                     }
                 }
@@ -52,7 +52,7 @@ class FireWall(private val username:String, private val inputSteam: InputStream?
                     if ( defaultUserRole.contains(opCode)) true
                     else {
                         MineConnectServer.logger.log(Level.WARNING, "$username tried to send an message with opCode $opCode. $username is not allowed to send this opCode. Connection terminated.")
-                        inputSteam?.close()
+                        inputStream?.close()
                         false
                     }
                 }
@@ -60,13 +60,13 @@ class FireWall(private val username:String, private val inputSteam: InputStream?
                     if ( mojangAuthenticatedRole.contains(opCode) ) true
                     else {
                         MineConnectServer.logger.log(Level.WARNING,"$username tried to send an message with opCode $opCode. $username is not allowed to send this opCode. Connection terminated.")
-                        inputSteam?.close()
+                        inputStream?.close()
                         false
                     }
                 }
                 else {
                     MineConnectServer.logger.log(Level.WARNING,"$username tried to send an message with opCode $opCode. $username is not allowed to send this opCode. Connection terminated.")
-                    inputSteam?.close()
+                    inputStream?.close()
                     false
                 }
     }
