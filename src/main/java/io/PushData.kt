@@ -15,6 +15,6 @@ interface PushData {
 
     @POST("/api/pushNotificationRequest")
     @Headers("Content-Type: application/json")
-    fun validate(@Body requestBody: JsonElement): Call<PushNotificationServerResponse>
+    fun send(@Body requestBody: JsonElement): Call<PushNotificationServerResponse>
 
 }

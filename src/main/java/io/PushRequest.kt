@@ -8,7 +8,7 @@ import utility.PushNotificationRequest
 class PushRequest(private val pushRequest: PushNotificationRequest) {
 
 
-    fun enque(): Unit = synchronized(queue) {
+    fun enqueue(): Unit = synchronized(queue) {
         DebugPrinter.print("Enqueued new PushNotificationRequest")
         if (queue.size == 0) {
             DebugPrinter.print("Added request to empty queue")
@@ -36,8 +36,8 @@ class PushRequest(private val pushRequest: PushNotificationRequest) {
                 DebugPrinter.print("isJSON Object:" + request.toString())
                 val jsonData: JsonElement = Gson().toJsonTree(request)
                 DebugPrinter.print("JSON:" + jsonData)
-                val client = RequestHelper.getPushJsonClinet().create(PushData::class.java)
-                client.validate(jsonData).enqueue(PushNotificationCallback())
+                val client = RequestHelper.getPushJsonClient().create(PushData::class.java)
+                client.send(jsonData).enqueue(PushNotificationCallback())
             }
         }
     }

@@ -16,7 +16,7 @@ object RequestHelper {
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
 
-    fun getPushJsonClinet(): Retrofit {
+    fun getPushJsonClient(): Retrofit {
         val httpLoggingInterceptor =
             HttpLoggingInterceptor()
         httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC

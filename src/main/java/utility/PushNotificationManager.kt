@@ -18,7 +18,7 @@ class PushNotificationManager {
                 val message = "$username is here for the first time. Welcome! :)"
                 val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "joinEvent", text, message, tokens, serverVersion, "", null)
-                PushRequest(pushRequest = notificationRequest).enque()
+                PushRequest(pushRequest = notificationRequest).enqueue()
             }
         }
 
@@ -27,7 +27,7 @@ class PushNotificationManager {
             if(tokens.first.size > 0 || tokens.second.size > 0){
                 val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "joinEvent", text, null, tokens, serverVersion, "", null)
-                PushRequest(pushRequest = notificationRequest).enque()
+                PushRequest(pushRequest = notificationRequest).enqueue()
             }
         }
 
@@ -36,7 +36,7 @@ class PushNotificationManager {
             if(tokens.first.size > 0 || tokens.second.size > 0){
                 val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "leaveEvent", text, null, tokens, serverVersion, null, null)
-                PushRequest(pushRequest = notificationRequest).enque()
+                PushRequest(pushRequest = notificationRequest).enqueue()
             }
         }
 
@@ -45,7 +45,7 @@ class PushNotificationManager {
             if(tokens.first.size > 0 || tokens.second.size > 0){
                 val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "deathEvent", text, null, tokens, serverVersion, null, null)
-                PushRequest(pushRequest = notificationRequest).enque()
+                PushRequest(pushRequest = notificationRequest).enqueue()
             }
         }
 
@@ -55,7 +55,7 @@ class PushNotificationManager {
                 val header = "$username @ GlobalChat"
                 val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "chatMessage", header, text, tokens, serverVersion, "Global Chat", 0)
-                PushRequest(pushRequest = notificationRequest).enque()
+                PushRequest(pushRequest = notificationRequest).enqueue()
             }
         }
 
@@ -67,7 +67,7 @@ class PushNotificationManager {
                 val header = "Private message from $username."
                 val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
                 val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "chatMessage", header, text, tokens, serverVersion, username, conversationId)
-                PushRequest(pushRequest = notificationRequest).enque()
+                PushRequest(pushRequest = notificationRequest).enqueue()
             }
         }
 
@@ -76,7 +76,7 @@ class PushNotificationManager {
             val header = "${MineConnectServerPlugin.shared?.server?.name ?: "The server"} started!"
             val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
             val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "serverStart", header, "", tokens, serverVersion, null, null)
-            PushRequest(pushRequest = notificationRequest).enque()
+            PushRequest(pushRequest = notificationRequest).enqueue()
         }
 
         fun sendServerStopPushNotifications(){
@@ -84,7 +84,7 @@ class PushNotificationManager {
             val header = "${MineConnectServerPlugin.shared?.server?.name ?: "The server"} is shutting down!"
             val serverVersion = MineConnectServer.externalVersion.map {it.toInt()}
             val notificationRequest = PushNotificationRequest(firstVersionAuthCode, "serverStop", header, "", tokens, serverVersion, null, null)
-            PushRequest(pushRequest = notificationRequest).enque()
+            PushRequest(pushRequest = notificationRequest).enqueue()
         }
     }
 }
