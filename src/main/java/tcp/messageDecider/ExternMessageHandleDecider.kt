@@ -43,37 +43,37 @@ class ExternMessageHandleDecider(private val protocolVersion: ByteArray):
     private fun unknownOpCodeHandler() = TCPMessageHandlerBuilder(
         writer = NullWriter(),
         reader = NullReader(),
-        closeSocketAfter = true)
+        supportsEncryption = true)
 
     private fun knownOpCodeHandler(opcode: Byte): TCPMessageHandler?  {
         return when(ExternalOpCode.In.from(opcode)) {
-            ExternalOpCode.In.HANDSHAKE -> TCPMessageHandlerBuilder(writer = HandshakeWriter(protocolVersion) ,reader = NullReader(),closeSocketAfter = true)
-            ExternalOpCode.In.AUTHENTICATE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = AuthenticationReader(),closeSocketAfter = true)
+            ExternalOpCode.In.HANDSHAKE -> TCPMessageHandlerBuilder(writer = HandshakeWriter(protocolVersion) ,reader = NullReader(),supportsEncryption = true)
+            ExternalOpCode.In.AUTHENTICATE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = AuthenticationReader(),supportsEncryption = true)
             ExternalOpCode.In.AUTHENTICATION_STATUS -> AuthenticationStatusHandler(username)
             ExternalOpCode.In.ALL_CONVERSATIONS -> AllConversationsHandler(username = username)
             ExternalOpCode.In.MESSAGES_FOR_CONVERSATION -> MessagesForConversationHandler(username)
             ExternalOpCode.In.EVENTS_BEFORE_DATE -> EventsBeforeDateHandler()
             ExternalOpCode.In.CONSOLE_COMMAND -> ConsoleCommandHandler(username = username)
-            ExternalOpCode.In.MINECONNECT_MESSAGE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = MineConnectMessageReader(),closeSocketAfter = true)
+            ExternalOpCode.In.MINECONNECT_MESSAGE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = MineConnectMessageReader(),supportsEncryption = true)
             ExternalOpCode.In.NUMBER_OF_ONLINE_PLAYERS -> NumberOfOnlinePlayersHandler()
             ExternalOpCode.In.PUSH_NOTIFICATION_SETTING_REQUEST -> RequestPushNotificationSettingHandler(username)
             ExternalOpCode.In.SET_PUSH_NOTIFICATION -> SetPushNotificationHandler(username)
-            ExternalOpCode.In.PUSH_TOKEN_IOS -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = PushNotificationTokenReader(username),closeSocketAfter = true)
-            ExternalOpCode.In.PUSH_TOKEN_ANDROID -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = PushNotificationTokenAndroidReader(username),closeSocketAfter = true)
+            ExternalOpCode.In.PUSH_TOKEN_IOS -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = PushNotificationTokenReader(username),supportsEncryption = true)
+            ExternalOpCode.In.PUSH_TOKEN_ANDROID -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = PushNotificationTokenAndroidReader(username),supportsEncryption = true)
             ExternalOpCode.In.IS_ADMIN -> IsAdminHandler()
             ExternalOpCode.In.IS_ONLY_MOJANG_FOR_CHAT_ENABLED -> RequestOnlyMojangUsersForChatHandler()
-            ExternalOpCode.In.DELETE_CONVERSATION -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = DeleteConversationReader(username),closeSocketAfter = true)
+            ExternalOpCode.In.DELETE_CONVERSATION -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = DeleteConversationReader(username),supportsEncryption = true)
             ExternalOpCode.In.SET_ONLY_MOJANG_FOR_CHAT -> SetOnlyMojangUsersForChatHandler()
             ExternalOpCode.In.ALL_PLAYER_REQUEST -> AllPlayerHandler()
-            ExternalOpCode.In.PUBLIC_KEY_REQUEST -> TCPMessageHandlerBuilder(writer = PublicKeySender() ,reader = NullReader(), closeSocketAfter = false)
-            ExternalOpCode.In.PRIVATE_KEY -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = PrivateKeyReader(), closeSocketAfter = false)
-            ExternalOpCode.In.NEW_CHAT_MESSAGE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = NewChatMessageReader(username), closeSocketAfter = false)
+            ExternalOpCode.In.PUBLIC_KEY_REQUEST -> TCPMessageHandlerBuilder(writer = PublicKeySender() ,reader = NullReader(), supportsEncryption = false)
+            ExternalOpCode.In.PRIVATE_KEY -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = PrivateKeyReader(), supportsEncryption = false)
+            ExternalOpCode.In.NEW_CHAT_MESSAGE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = NewChatMessageReader(username), supportsEncryption = false)
             ExternalOpCode.In.CONSOLE_LINES_WITH_OFFSET -> ConsoleLinesHandler(username = username)
             ExternalOpCode.In.CHART_DATA_ONLINE_PLAYERS_PER_DAY -> ChartOnlinePlayersPerDayHandler()
             ExternalOpCode.In.APPCLIPS_IS_ENABLE_REQUEST -> RequestAppClipsIsEnableHandler()
-            ExternalOpCode.In.SET_APPCLIPS_ENABLE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = IsAppClipsEnabledReader(), closeSocketAfter = true)
+            ExternalOpCode.In.SET_APPCLIPS_ENABLE -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = IsAppClipsEnabledReader(), supportsEncryption = true)
             null -> null
-            else -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = NullReader(), closeSocketAfter = false)
+            else -> TCPMessageHandlerBuilder(writer = NullWriter() ,reader = NullReader(), supportsEncryption = false)
         }
     }
 

@@ -7,8 +7,7 @@ import kotlin.Pair
 
 import tcp.TCPMessageHeader
 
-class TCPMessageHandlerBuilder(private val writer: TCPMessageWriter, private val reader: TCPMessageReader, closeSocketAfter: Boolean) : TCPMessageHandler {
-    override val supportsEncryption = closeSocketAfter
+class TCPMessageHandlerBuilder(private val writer: TCPMessageWriter, private val reader: TCPMessageReader, override val supportsEncryption: Boolean) : TCPMessageHandler {
     override var header: TCPMessageHeader = writer.header
 
     override fun write(outputStream: DataOutputStream, keyAndNonce: Pair<ByteArray, ByteArray>?): Boolean = writer.write(outputStream, keyAndNonce)

@@ -77,7 +77,7 @@ class AuthTokenHandler : TCPMessageHandler {
                         handler = TCPMessageHandlerBuilder(
                             writer = AuthTokenWriter(longAuthToken),
                             reader = NullReader(),
-                            closeSocketAfter = true,
+                            supportsEncryption = true,
                         ),
                         userToName = username,
                     )
