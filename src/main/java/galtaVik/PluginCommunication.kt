@@ -4,7 +4,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.logging.Level
 
 import org.bukkit.Server
-import org.bukkit.plugin.Plugin
 
 import unnamed.DebugPrinter
 import unnamed.MineConnectServer
@@ -61,7 +60,7 @@ class PluginCommunication {
             val server: Server? = MineConnectServerPlugin.shared?.server
             DebugPrinter.print("Execute command: $command")
             // the command has to run on the main server thread; the caller blocks until it is done
-            server?.scheduler?.scheduleSyncDelayedTask(MineConnectServerPlugin.shared as Plugin?, Runnable {
+            server?.scheduler?.scheduleSyncDelayedTask(MineConnectServerPlugin.shared, Runnable {
                 DebugPrinter.print("running")
                 try {
                     val result: Boolean = server.dispatchCommand(server.consoleSender, command)

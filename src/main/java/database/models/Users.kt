@@ -106,11 +106,11 @@ object Users : IntIdTable(name = "user") {
     fun getIdOf(username: String): Int? = transaction {
         val user = User.find { Users.username eq username }.firstOrNull()
 
-        if(user == null || user.id == null) {
+        if(user == null) {
             return@transaction null
         }
 
-        return@transaction user.id!!.value
+        return@transaction user.id.value
     }
 
     fun getUserBy(id: Int): User? = transaction {

@@ -7,7 +7,7 @@ import tcp.protocols.TCPMessageWriter
 import utility.EncryptionManager
 
 internal class PublicKeySender() : TCPMessageWriter {
-    private val keyPayload: ByteArray = (EncryptionManager.publicKeyString as String).toByteArray(Charsets.UTF_16)
+    private val keyPayload: ByteArray = EncryptionManager.publicKeyString.toByteArray(Charsets.UTF_16)
     override var header: TCPMessageHeader = TCPMessageHeader.shortHeader(
         opCode = ExternalOpCode.Out.PUBLIC_KEY_REPLY.code,
         payloadSize = keyPayload.size.toShort()

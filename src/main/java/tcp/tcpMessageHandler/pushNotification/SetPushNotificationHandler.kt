@@ -32,10 +32,10 @@ class SetPushNotificationHandler(
         val settings = Gson().fromJson(payloadAsString, PushNotificationModel::class.java)
         PushNotificationSettings.setSettings(username, settings)
         settings.boolSettings.forEach { entry ->
-            val key: Byte = (entry.key as Number).toByte()
+            val key: Byte = entry.key
             val type = PushNotificationType.from(key.toInt())
             type?.let {
-                PushNotificationBooleanSettings.setSetting(entry.value as Boolean , type, username  )
+                PushNotificationBooleanSettings.setSetting(entry.value, type, username)
             }
 
         }
