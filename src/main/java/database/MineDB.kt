@@ -21,7 +21,7 @@ import unnamed.MineConnectServerPlugin
 
 object MineDB {
     fun init() {
-        File("${MineConnectServerPlugin.shared?.dataFolder?.path.orEmpty()}").mkdirs()
+        File(MineConnectServerPlugin.shared?.dataFolder?.path.orEmpty()).mkdirs()
         File("${MineConnectServerPlugin.shared?.dataFolder?.path.orEmpty()}/mineconnect.db").createNewFile()
         val database = Database.connect(
             url = "jdbc:sqlite:${MineConnectServerPlugin.shared?.dataFolder?.path.orEmpty()}/mineconnect.db",

@@ -13,16 +13,9 @@ class ChatListener : Listener {
         if (event.isCancelled) return
         val player = event.player
         val name = player.name
-        run {
-            val message = event.message
-            if (message == null) {
-            } else {
-                ServerCommunication.addGlobalMessage(name, message)
-                return
-            }
-        }
-        run {
-            val chat = this
+        val message = event.message
+        if (message != null) {
+            ServerCommunication.addGlobalMessage(name, message)
         }
     }
 }

@@ -186,7 +186,7 @@ class TCPConnectionManager(
                     }
                 }
             } catch (e: SocketException) {
-                DebugPrinter.print("MineConnect TCPConnMan enqueue: Lost connection to Socket".replace("TCPConnMan", "TCPConMan"))
+                DebugPrinter.print("MineConnect TCPConMan enqueue: Lost connection to Socket")
                 DebugPrinter.print(e.message ?: "no message")
                 closeConnection()
                 // now we have successfully removed dead connection

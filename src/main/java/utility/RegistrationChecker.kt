@@ -79,7 +79,7 @@ class RegistrationChecker : Thread() {
             val message = Message.builder()
                 .putData("type", PushTypes.AUTHENTICATION.key)
                 .putData("auth_status", "failed")
-                .setToken(registration.pushToken)
+                .setToken(pushToken)
                 .build()
 
             try {

@@ -33,15 +33,14 @@ object Users : IntIdTable(name = "user") {
         }
 
         if(getUserBy(username) == null) {
-        var user: User? = null
-        transaction {
-            user = User.new {
-                this.username = username
-                this.authToken = authToken
-                this.pushToken = pushToken
-                this.pushTokenIOS = pushTokenIOS
+            transaction {
+                User.new {
+                    this.username = username
+                    this.authToken = authToken
+                    this.pushToken = pushToken
+                    this.pushTokenIOS = pushTokenIOS
+                }
             }
-        }
         }
     }
 

@@ -64,9 +64,7 @@ class EventsBeforeDateHandler : TCPMessageHandler {
         eventList?.let {
             DebugPrinter.print("NumberOfEvents: ${it.count()}")
             if (it.isNotEmpty()) {
-                events = arrayListOf<Event>().apply {
-                    if (eventList.count() == 1) add(eventList[0]) else addAll(eventList)
-                }
+                events = ArrayList(eventList)
             }
         }
         setNextEvent()

@@ -82,10 +82,7 @@ class NewChatMessageReader(private val username: String) : TCPMessageReader {
                 )
             }
         } else {
-            var user: User? = null
-            val userBy = Users.getUserBy(toUsername!!)
-
-            user = userBy ?: user
+            val user = Users.getUserBy(toUsername)
 
             if (user != null) {
                 PluginCommunication.writePrivateChat(model.message, user.username, sender.username)

@@ -10,7 +10,6 @@ import utility.EncryptedStreamBuffer
 class PushNotificationTokenReader(private val username: String) : TCPMessageReader{
     override fun read(header: TCPMessageHeader, inputStream: DataInputStream, keyAndNonce: Pair<ByteArray, ByteArray>?) {
         val encryptedStreamBuffer = EncryptedStreamBuffer(inputStream, header, keyAndNonce)
-        var payloadLength = header.payloadLength
         val string = encryptedStreamBuffer.readString()
 
         val parts = string.split(',')

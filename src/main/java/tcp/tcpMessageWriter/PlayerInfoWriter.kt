@@ -14,7 +14,7 @@ internal class PlayerInfoWriter(var userId: Int) : TCPMessageWriter {
 
     override fun write(outputStream: DataOutputStream, keyAndNonce: Pair<ByteArray, ByteArray>?): Boolean {
         // payload
-        val infoString = Users.getStringToSendFrom((userId)) ?: return false
+        val infoString = Users.getStringToSendFrom(userId) ?: return false
         val bytes = infoString.encrypted(keyAndNonce)
         header.payloadSize = bytes.size
 
