@@ -4,6 +4,7 @@ import database.models.DatabaseVersion
 import database.models.DatabaseVersions
 import database.models.EventTypes
 import database.models.MineConnectSetting
+import database.models.MineConnectSettingType
 import java.util.logging.Level
 import org.jetbrains.exposed.sql.Database
 import org.jetbrains.exposed.sql.transactions.TransactionManager
@@ -40,7 +41,7 @@ class MigrationManager(val database: Database) {
 
     private fun mTo3() {
         transaction {
-            MineConnectSetting.new(0) { name = "ChatOnlyForMojangUsers" }
+            MineConnectSetting.new(MineConnectSettingType.IS_CHAT_JUST_FOR_MOJANG_VERIFIED.code) { name = "ChatOnlyForMojangUsers" }
         }
     }
 
@@ -53,7 +54,7 @@ class MigrationManager(val database: Database) {
 
     private fun mTo5() {
         transaction {
-            MineConnectSetting.new(1) { name = "AppClipsEnabled"; isEnabled = true }
+            MineConnectSetting.new(MineConnectSettingType.IS_ALL_CLIPS_ALLOWED.code) { name = "AppClipsEnabled"; isEnabled = true }
         }
     }
 
