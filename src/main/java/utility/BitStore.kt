@@ -1,3 +1,5 @@
+@file:JvmName("BitStoreKt")
+
 package utility
 
 import java.io.DataOutputStream
@@ -115,4 +117,12 @@ class BitStore() {
             dos.writeLong(it)
         }
     }
+}
+
+fun main() {
+    val bitStore = BitStore();
+    bitStore.put(13, Byte.SIZE_BITS)
+
+    bitStore.print()
+
 }

@@ -1,3 +1,5 @@
+@file:JvmName("EmojiConverterKt")
+
 package utility
 
 class EmojiConverter {
@@ -13,4 +15,12 @@ class EmojiConverter {
             EmojiAscii("\uD83D\uDE06", ":DD")
         )
     }
+}
+
+fun String.replaceEmojiWithAscii(): String {
+    var newString = this
+    for (entry in EmojiConverter.emojiAscii) {
+        newString = newString.replace(entry.emoji, entry.ascii)
+    }
+    return newString
 }
